@@ -189,11 +189,11 @@ public class WebAppActivity extends e
 				kidGlove = true;
 				navbarFragment.setSponsorVisible(false);
 			}
-			if (getResources().getBoolean(R.bool.admob_gplay_only))
-				admobGplayOnly = true;
 		}
 		else
 			noAdsPeriod = false;
+		if (getResources().getBoolean(R.bool.admob_gplay_only))
+			admobGplayOnly = true;
 
 		if (config.getStoreId().contentEquals("3") && admobGplayOnly)
 		{

@@ -1,0 +1,279 @@
+package com.bravimex.webapp.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import c.a.a.a.n;
+
+import com.bravimex.apps.library.NavbarItem;
+import com.bravimex.zombie.radar.game.R;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class StartTest extends AppTest
+{
+	private String folder()
+	{
+		return ((File) field("appFolder")).getPath();
+	}
+
+	@Test
+	public void startsOnTheExternalFolderWithTheGameAndItsBridge()
+	{
+		launch();
+		assertEquals(Environment.getExternalStorageDirectory() + "/HTML5 Game", folder());
+		SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
+		assertTrue(prefs.getBoolean("has_init_folder", false));
+		assertEquals(folder(), prefs.getString("init_folder_path", "0"));
+		assertEquals(GAME, url());
+		assertTrue(shadowOf((WebView) field("webView")).getJavascriptInterface("Android") instanceof WebAppBridge);
+		assertEquals("HTML5 Game", activity.getActionBar().getTitle());
+		assertEquals("Loading...", ((TextView) activity.findViewById(R.id.tvSplashLoading)).getText().toString());
+		assertTrue(activity.findViewById(R.id.rlSplashScreen).isShown());
+	}
+
+	@Test
+	public void withoutPermissionAsksAndOnDenialStartsInternally()
+	{
+		activity = Robolectric.buildActivity(WebAppActivity.class).setup().get();
+		assertEquals(141, shadowOf(activity).getLastRequestedPermission().requestCode);
+		activity.onRequestPermissionsResult(141, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+		assertEquals(activity.getFilesDir().getPath(), folder());
+		assertEquals(GAME, url());
+	}
+
+	@Test
+	public void rationaleDialogAsksOnOkAndStartsInternallyOnDenyOrCancel()
+	{
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+		activity = Robolectric.buildActivity(WebAppActivity.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(141, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+		activity = Robolectric.buildActivity(WebAppActivity.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getFilesDir().getPath(), folder());
+
+		activity = Robolectric.buildActivity(WebAppActivity.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getFilesDir().getPath(), folder());
+	}
+
+	private String splash()
+	{
+		return activity.findViewById(R.id.rlSplashScreen).isShown() ? ((TextView) activity.findViewById(R.id.tvSplashLoading)).getText().toString() : null;
+	}
+
+	@Test
+	public void splashShowsMessagesAndItsFirstHideCountsTheLoadPromptsWhenDueAndShowsTheBanner()
+	{
+		SharedPreferences loads = RuntimeEnvironment.getApplication().getSharedPreferences("platform_config", 0);
+		loads.edit().putInt("load_count", 4).apply();
+		launch();
+		activity.showSplashMessage("Saving");
+		assertEquals("Saving", splash());
+		activity.showSplashMessage(null);
+		assertEquals("Loading...", splash());
+		activity.hideSplashScreen();
+		assertEquals(null, splash());
+		assertEquals(5, loads.getInt("load_count", 0));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(logged("Platform Config", "promotion"));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_container).getVisibility());
+		activity.hideSplashScreen();
+		assertEquals(5, loads.getInt("load_count", 0));
+	}
+
+	@Test
+	public void launchTextOrShortcutBecomesTheLaunchParam()
+	{
+		launch(null, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, " level 3 "));
+		assertEquals("level 3", activity.getLaunchParam());
+		launch(null, new Intent().putExtra("wac_shortcut_intent", "daily"));
+		assertEquals("daily", activity.getLaunchParam());
+	}
+
+	@Test
+	public void aLaunchFileGoesToTheBridgeAndAnAmkRestoreIsRefused()
+	{
+		Uri save = Uri.fromFile(new File("/sdcard/game.sav"));
+		launch(null, new Intent(Intent.ACTION_VIEW, save));
+		assertEquals(save, ReflectionHelpers.getField(activity.getWebAppBridge(), "launchUri"));
+		launch(null, new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File("/sdcard/premium.amk"))));
+		assertEquals(null, ReflectionHelpers.getField(activity.getWebAppBridge(), "launchUri"));
+		assertEquals("Purchases can't be restored from a file", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.shouldShowPremiumUpsell());
+	}
+
+	@Test
+	public void aRendererCrashShowsReloadingAndBuildsANewWebViewAndBridge()
+	{
+		launch();
+		WebView crashed = field("webView");
+		WebAppBridge bridge = activity.getWebAppBridge();
+		shadowOf(crashed).getWebViewClient().onRenderProcessGone(crashed, null);
+		assertEquals("Reloading...", splash());
+		assertTrue(activity.isWebViewCrashed());
+		assertTrue(logged("Analytics", "event Android WAC Error/WebView Crash/Low Mem?"));
+		assertNotSame(crashed, field("webView"));
+		assertNotSame(bridge, activity.getWebAppBridge());
+	}
+
+	@Test
+	public void lifecycleReachesTheAdsBridgeAndWebView()
+	{
+		launch();
+		RecordingBridge bridge = recordBridge();
+		activity.setJsEventsEnabled(true);
+		controller.pause();
+		assertEquals("javascript:onPause()", url());
+		assertTrue(shadowOf((WebView) field("webView")).wasOnPauseCalled());
+		assertFalse(activity.isInForeground());
+		controller.stop().restart().resume();
+		assertEquals("javascript:onResume()", url());
+		assertTrue(activity.isInForeground());
+		controller.pause().stop().destroy();
+		assertEquals("pause stop start resume pause stop destroy ", bridge.calls.toString());
+		assertTrue(logged("Banner Ads", "destroy"));
+		assertTrue(logged("Purchases", "destroy"));
+	}
+
+	@Test
+	public void audioFocusIsAcquiredReleasedAndFollowsFocusChanges()
+	{
+		launch();
+		activity.acquireAudioFocus();
+		assertTrue(activity.hasAudioFocus());
+		activity.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertFalse(activity.hasAudioFocus());
+		activity.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertTrue(activity.hasAudioFocus());
+		activity.releaseAudioFocus();
+		assertFalse(activity.hasAudioFocus());
+	}
+
+	@Test
+	public void analyticsTracksTheLaunchScreenEventsAndCheckoutWithTheStoresName()
+	{
+		launch(PLAY, null);
+		assertTrue(logged("Analytics", "screen Web App Core v1.0 for Android"));
+		activity.logAnalyticsEvent("Game", "Won", "Level 1", false);
+		assertTrue(logged("Analytics", "event Game/Won/Level 1"));
+		activity.trackEvent("Score", "Game", "Posted");
+		assertTrue(logged("Market", "event Score/Game/Posted"));
+		activity.showPremiumUpgradeDialog();
+		assertTrue(logged("Analytics", "checkout HTML5 Game Premium Upgrade at Google Play"));
+	}
+
+	@Test
+	public void scriptsGoIntoThePageAndEmptyUrlsAreIgnored()
+	{
+		launch();
+		activity.loadUrl("javascript:a()");
+		activity.loadUrl(null);
+		activity.loadUrl("");
+		assertEquals("javascript:a()", url());
+		activity.evaluateScript("b()");
+		assertEquals("b()", shadowOf((WebView) field("webView")).getLastEvaluatedJavascript());
+	}
+
+	@Test
+	public void appFactsAnswerForAPhone()
+	{
+		RuntimeEnvironment.setQualifiers("+night");
+		launch();
+		assertEquals("com.bravimex.zombie.radar.game", activity.getAppKey());
+		assertEquals("0", activity.getLaunchParam());
+		assertFalse(activity.isDarkTheme());
+		assertFalse(activity.isTvDevice());
+		assertFalse(activity.isWebViewCrashed());
+		assertFalse(activity.getSubscriptionInfo().isSignedIn());
+		assertEquals("phone", field("deviceType"));
+		assertEquals(48, activity.dpToPx(48));
+	}
+
+	@Test
+	public void amazonStoreRunsTheGameOnTheAmazonWebViewWithoutAdMob()
+	{
+		launch(AMAZON, null);
+		WebView game = (WebView) ((n) field("gameWebView")).getChildAt(0);
+		assertEquals(null, field("webView"));
+		assertEquals(activity.getWebAppBridge(), shadowOf(game).getJavascriptInterface("Android"));
+		assertEquals(GAME, shadowOf(game).getLastLoadedUrl());
+		assertTrue(game.getSettings().getJavaScriptEnabled());
+		activity.evaluateScript("b()");
+		assertEquals("javascript:b()", shadowOf(game).getLastLoadedUrl());
+		ReflectionHelpers.setField(activity, "admobBannerId", "ab");
+		ReflectionHelpers.callInstanceMethod(activity, "initAds");
+		assertEquals("0", field("admobBannerId"));
+	}
+
+	private void television()
+	{
+		UiModeManager uiModeManager = (UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE);
+		shadowOf(uiModeManager).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+	}
+
+	@Test
+	@Config(qualifiers = "television")
+	public void tvIsDarkFullscreenWithoutToolbarOrBannersAndToolbarItemsJoinTheSideMenu()
+	{
+		television();
+		launch();
+		assertTrue(activity.isDarkTheme());
+		assertEquals("tv", field("deviceType"));
+		assertTrue(logged("Analytics", "screen Web App Core v1.0 for Android TV"));
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		assertEquals(null, activity.getActionBar());
+		assertEquals(View.GONE, activity.findViewById(R.id.toolbarMain).getVisibility());
+		activity.refreshBannerAd();
+		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.ad_container)).getChildCount());
+		activity.addToolbarItem("Save", "save", "save", false);
+		NavbarItem item = ((List<NavbarItem>) ReflectionHelpers.getField(activity.getNavbarFragment(), "items")).get(0);
+		assertEquals("NAVBAR_save", item.getValue());
+	}
+
+	@Test
+	@Config(qualifiers = "television")
+	public void tvFromAmazonIsAFireTv()
+	{
+		television();
+		launch(AMAZON, null);
+		assertEquals("firetv", field("deviceType"));
+	}
+}
