@@ -32,10 +32,8 @@ public class IntentParser
 		{
 			result.hasFile = true;
 			result.uri = data;
-			String name = data.getLastPathSegment() == null ? "" : data.getLastPathSegment();
-			result.file = new File(name);
-			if (data.getPath() != null && "file".equals(data.getScheme()))
-				result.file = new File(data.getPath());
+			result.file = new File(String.valueOf(data.getPath()));
+			String name = result.file.getName();
 			if (name.lastIndexOf('.') >= 0)
 				result.fileType = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
 		}

@@ -2,6 +2,7 @@ package com.bravimex.webapp.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.media.AudioManager;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import c.a.a.a.n;
@@ -60,6 +59,7 @@ public class StartTest extends AppTest
 		assertEquals(GAME, url());
 		assertTrue(shadowOf((WebView) field("webView")).getJavascriptInterface("Android") instanceof WebAppBridge);
 		assertEquals("HTML5 Game", activity.getActionBar().getTitle());
+		assertNotNull(field("drawerToggle"));
 		assertEquals("Loading...", ((TextView) activity.findViewById(R.id.tvSplashLoading)).getText().toString());
 		assertTrue(activity.findViewById(R.id.rlSplashScreen).isShown());
 	}
