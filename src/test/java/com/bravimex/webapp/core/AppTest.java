@@ -7,6 +7,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.bravimex.apps.library.NavbarItem;
+
+import java.util.List;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +48,12 @@ public abstract class AppTest
 	<T> T field(String name)
 	{
 		return ReflectionHelpers.getField(activity, name);
+	}
+
+	// The side-menu items the page added
+	List<NavbarItem> pageItems()
+	{
+		return ReflectionHelpers.getField(activity.getNavbarFragment(), "items");
 	}
 
 	// The last URL the game's web view loaded

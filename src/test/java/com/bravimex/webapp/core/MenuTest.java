@@ -25,10 +25,7 @@ import android.widget.TextView;
 
 import billing.premium.core.PurchaseManager;
 
-import com.bravimex.apps.library.NavbarItem;
 import com.bravimex.zombie.radar.game.R;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -73,11 +70,6 @@ public class MenuTest extends AppTest
 	{
 		PurchaseManager.PurchaseListener listener = ReflectionHelpers.getField(field("purchases"), "listener");
 		listener.onPurchaseComplete(payMethod);
-	}
-
-	private List<NavbarItem> pageItems()
-	{
-		return ReflectionHelpers.getField(activity.getNavbarFragment(), "items");
 	}
 
 	@Test

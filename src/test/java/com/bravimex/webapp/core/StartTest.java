@@ -27,11 +27,9 @@ import android.widget.TextView;
 
 import c.a.a.a.n;
 
-import com.bravimex.apps.library.NavbarItem;
 import com.bravimex.zombie.radar.game.R;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -264,8 +262,7 @@ public class StartTest extends AppTest
 		activity.refreshBannerAd();
 		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.ad_container)).getChildCount());
 		activity.addToolbarItem("Save", "save", "save", false);
-		NavbarItem item = ((List<NavbarItem>) ReflectionHelpers.getField(activity.getNavbarFragment(), "items")).get(0);
-		assertEquals("NAVBAR_save", item.getValue());
+		assertEquals("NAVBAR_save", pageItems().get(0).getValue());
 	}
 
 	@Test
