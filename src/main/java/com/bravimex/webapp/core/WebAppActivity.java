@@ -138,6 +138,7 @@ public class WebAppActivity extends e
 	private ArrayList<ToolbarItem> toolbarItems;
 	private PermissionRequest pendingCameraRequest;
 	private PermissionRequest pendingMicRequest;
+	private String gameUrl;
 
 	public boolean isNoAdsPeriod()
 	{
@@ -756,6 +757,7 @@ public class WebAppActivity extends e
 			}
 
 			setupWebView();
+			loadUrl(gameUrl);
 			return true;
 		}
 
@@ -2020,6 +2022,7 @@ public class WebAppActivity extends e
 
 		initAds();
 
+		gameUrl = url;
 		loadUrl(url);
 
 		if (drawerLayout != null)

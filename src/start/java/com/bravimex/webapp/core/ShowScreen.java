@@ -49,12 +49,14 @@ public class ShowScreen
 		shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
 		WebAppActivity activity = Robolectric.buildActivity(WebAppActivity.class, launcher).setup().get();
-		// the banner, as the page asks for it
-		activity.refreshBannerAd();
+		System.out.println("Splash: " + ((TextView) activity.findViewById(R.id.tvSplashLoading)).getText());
+		// the page's load, as it calls the bridge once loaded (Robolectric's web view runs no script)
+		activity.getWebAppBridge().hideSplashScreen();
 		shadowOf(Looper.getMainLooper()).idle();
 		View screen = activity.getWindow().getDecorView();
 
-		System.out.println("Splash: " + ((TextView) activity.findViewById(R.id.tvSplashLoading)).getText());
+		System.out.println("After the page's load, splash shown: " + activity.findViewById(R.id.rlSplashScreen).isShown());
+		System.out.println("Banner shown: " + activity.findViewById(R.id.ad_container).isShown());
 		System.out.println("Toolbar: " + activity.getActionBar().getTitle());
 		System.out.println("Side menu:");
 		printTexts(activity.getNavbarFragment().getView());

@@ -50,6 +50,12 @@ public abstract class AppTest
 		return ReflectionHelpers.getField(activity, name);
 	}
 
+	// The bridge, called as the page calls it
+	WebAppBridge page()
+	{
+		return activity.getWebAppBridge();
+	}
+
 	// The side-menu items the page added
 	List<NavbarItem> pageItems()
 	{

@@ -89,16 +89,16 @@ public class MenuTest extends AppTest
 		signIn();
 		click("Go Premium");
 		assertTrue(logged("Purchases", "purchase 2.99 for u1"));
-		activity.addNavbarItem("Donate", "donate", null, "donation", false);
+		page().addNavbarItem("Donate", "donate", null, "donation", false);
 		click("Donate");
 		assertEquals(Uri.parse("http://www.company.example/donation/"), started().getData());
-		activity.addNavbarItem("Levels", "levels", null, "levels", false);
+		page().addNavbarItem("Levels", "levels", null, "levels", false);
 		click("Levels");
 		assertEquals("javascript:navItemSelection('Levels','levels')", url());
-		activity.addNavbarItem("Help", "help", null, null, false);
+		page().addNavbarItem("Help", "help", null, null, false);
 		click("Help");
 		assertEquals("javascript:navItemSelection('Help',null)", url());
-		activity.addNavbarItem("Save", "save", null, "NAVBAR_save", false);
+		page().addNavbarItem("Save", "save", null, "NAVBAR_save", false);
 		click("Save");
 		assertEquals("javascript:toolbarItemSelected('Save','save')", url());
 	}
@@ -107,17 +107,17 @@ public class MenuTest extends AppTest
 	public void pageBuildsTheSideMenuWithPlayOnlyItemsMarkedOnPlayAndSkippedWithPremium()
 	{
 		launch(PLAY, null);
-		activity.setNavbarTitle("Zone 1");
+		page().setNavbarTitle("Zone 1");
 		assertNotNull(row("Zone 1"));
-		activity.addNavbarItem("Coins", "coins", null, "coins", true);
+		page().addNavbarItem("Coins", "coins", null, "coins", true);
 		assertTrue((Boolean) ReflectionHelpers.getField(pageItems().get(0), "googlePlayOnly"));
-		activity.updateNavbarItem("Coins", "coins.png");
+		page().updateNavbarItem("Coins", "coins.png");
 		assertEquals("coins.png", ReflectionHelpers.getField(pageItems().get(0), "imageSource"));
-		activity.clearNavbarItems();
+		page().clearNavbarItems();
 		assertNull(row("Coins"));
 		purchase("Google Play");
-		activity.addNavbarItem("Coins", "coins", null, "coins", true);
-		activity.addNavbarItem("Maps", "maps", null, "maps", true);
+		page().addNavbarItem("Coins", "coins", null, "coins", true);
+		page().addNavbarItem("Maps", "maps", null, "maps", true);
 		assertNull(row("Coins"));
 		assertEquals(0, pageItems().size());
 	}
@@ -126,7 +126,7 @@ public class MenuTest extends AppTest
 	public void playOnlyItemsAreNotMarkedElsewhere()
 	{
 		launch();
-		activity.addNavbarItem("Coins", "coins", null, "coins", true);
+		page().addNavbarItem("Coins", "coins", null, "coins", true);
 		assertFalse((Boolean) ReflectionHelpers.getField(pageItems().get(0), "googlePlayOnly"));
 		assertNotNull(row("Coins"));
 	}
@@ -135,8 +135,8 @@ public class MenuTest extends AppTest
 	public void pageBuildsTheToolbarWhoseItemsReachThePage()
 	{
 		launch();
-		activity.addToolbarItem("Save", "save", "save", false);
-		activity.addToolbarItem("Help", null, "help", true);
+		page().addToolbarItem("Save", "save", "save", false);
+		page().addToolbarItem("Help", null, "help", true);
 		RoboMenu menu = new RoboMenu(activity);
 		assertTrue(activity.onCreateOptionsMenu(menu));
 		assertNotNull(menu.getItem(0).getIcon());
@@ -145,11 +145,11 @@ public class MenuTest extends AppTest
 		assertEquals("javascript:toolbarItemSelected('Save','save')", url());
 		activity.onOptionsItemSelected(menu.getItem(1));
 		assertEquals("javascript:toolbarItemSelected('Help','0')", url());
-		activity.clearToolbarItems();
+		page().clearToolbarItems();
 		menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		assertEquals(0, menu.size());
-		activity.setToolbarTextColor("#ffffff");
+		page().setToolbarTextColor("#ffffff");
 		TextView title = ReflectionHelpers.getField(field("toolbar"), "mTitleTextView");
 		assertEquals(Color.BLACK, title.getCurrentTextColor());
 	}
@@ -208,14 +208,14 @@ public class MenuTest extends AppTest
 	public void scoresAreKeptAndPlayGamesSignsInAndOutOnPlay()
 	{
 		launch(PLAY, null);
-		activity.setJsEventsEnabled(true);
-		activity.postScoreAndData("lb1", 120, "level 3");
-		activity.unlockAchievement("ach1", "lb1", "First");
-		activity.setScoresUser("u1");
+		page().setJsEventsEnabled(true);
+		page().postScoreAndData("lb1", 120, "level 3");
+		page().unlockAchievement("ach1", "lb1", "First");
+		page().setScoresUser("u1");
 		SharedPreferences kept = activity.getSharedPreferences("scores_1", 0);
 		assertEquals(120, kept.getInt("score_lb1", 0));
 		assertEquals("unlocked", kept.getString("achievement_ach1", null));
-		activity.requestScoresSignIn();
+		page().requestScoresSignIn();
 		assertTrue(activity.getScoresClient().isSignedIn());
 		assertEquals("javascript:setPlayGamesButtonVisible(false)", url());
 		click("Google Play Games");
@@ -230,7 +230,7 @@ public class MenuTest extends AppTest
 	{
 		launch();
 		assertNull(row("Google Play Games"));
-		activity.requestScoresSignIn();
+		page().requestScoresSignIn();
 		assertFalse(activity.getScoresClient().isSignedIn());
 	}
 
@@ -244,11 +244,11 @@ public class MenuTest extends AppTest
 	{
 		launch();
 		WebView chat = field("chatWebView");
-		activity.openChat("lobby", "Ann", false);
-		assertTrue(activity.isDrawerOpen());
+		page().openChat("lobby", "Ann", false);
+		assertTrue(page().isDrawerOpen());
 		assertEquals("https://chat.company.example?embed=1&channel=lobby&nametag=Ann", shadowOf(chat).getLastLoadedUrl());
 		chat.loadUrl("about:blank");
-		activity.openChat("lobby", null, true);
+		page().openChat("lobby", null, true);
 		assertEquals("about:blank", shadowOf(chat).getLastLoadedUrl());
 
 		WebViewClient links = shadowOf(chat).getWebViewClient();
@@ -267,7 +267,7 @@ public class MenuTest extends AppTest
 		assertTrue(shadowOf(chat).getLastLoadedUrl().startsWith("javascript:androidCredXfer('u1','Ann','t1','"));
 		post(chatBridge, "loadprofile", "\"Ann's\"");
 		assertEquals("javascript:wacChatLoadProfile('Ann\\'s')", url());
-		activity.sendChatMessage("a'b\\c");
+		page().sendChatMessage("a'b\\c");
 		assertEquals("javascript:androidChatMessage('a\\'b\\\\c')", shadowOf(chat).getLastLoadedUrl());
 	}
 

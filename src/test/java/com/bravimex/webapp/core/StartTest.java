@@ -103,17 +103,17 @@ public class StartTest extends AppTest
 		SharedPreferences loads = RuntimeEnvironment.getApplication().getSharedPreferences("platform_config", 0);
 		loads.edit().putInt("load_count", 4).apply();
 		launch();
-		activity.showSplashMessage("Saving");
+		page().showSplashMessage("Saving");
 		assertEquals("Saving", splash());
-		activity.showSplashMessage(null);
+		page().showSplashMessage(null);
 		assertEquals("Loading...", splash());
-		activity.hideSplashScreen();
+		page().hideSplashScreen();
 		assertEquals(null, splash());
 		assertEquals(5, loads.getInt("load_count", 0));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(logged("Platform Config", "promotion"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_container).getVisibility());
-		activity.hideSplashScreen();
+		page().hideSplashScreen();
 		assertEquals(5, loads.getInt("load_count", 0));
 	}
 
@@ -121,19 +121,39 @@ public class StartTest extends AppTest
 	public void launchTextOrShortcutBecomesTheLaunchParam()
 	{
 		launch(null, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, " level 3 "));
-		assertEquals("level 3", activity.getLaunchParam());
+		assertEquals("level 3", page().getLaunchParam());
 		launch(null, new Intent().putExtra("wac_shortcut_intent", "daily"));
-		assertEquals("daily", activity.getLaunchParam());
+		assertEquals("daily", page().getLaunchParam());
 	}
 
 	@Test
-	public void aLaunchFileGoesToTheBridgeAndAnAmkRestoreIsRefused()
+	public void thePagesCallsFromItsOwnThreadReachTheActivityAndItReadsTheLaunchFileOnce() throws InterruptedException
 	{
 		Uri save = Uri.fromFile(new File("/sdcard/game.sav"));
 		launch(null, new Intent(Intent.ACTION_VIEW, save));
-		assertEquals(save, ReflectionHelpers.getField(activity.getWebAppBridge(), "launchUri"));
+		Thread page = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				page().hideSplashScreen();
+			}
+		});
+		page.start();
+		page.join();
+		assertEquals("Loading...", splash());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, splash());
+		assertEquals(save.toString(), page().getLaunchUri());
+		page().clearLaunchUri();
+		assertEquals("0", page().getLaunchUri());
+		assertEquals(null, field("launchUri"));
+	}
+
+	@Test
+	public void anAmkRestoreIsRefused()
+	{
 		launch(null, new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File("/sdcard/premium.amk"))));
-		assertEquals(null, ReflectionHelpers.getField(activity.getWebAppBridge(), "launchUri"));
+		assertEquals("0", page().getLaunchUri());
 		assertEquals("Purchases can't be restored from a file", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.shouldShowPremiumUpsell());
 	}
@@ -150,6 +170,7 @@ public class StartTest extends AppTest
 		assertTrue(logged("Analytics", "event Android WAC Error/WebView Crash/Low Mem?"));
 		assertNotSame(crashed, field("webView"));
 		assertNotSame(bridge, activity.getWebAppBridge());
+		assertEquals(GAME, url());
 	}
 
 	@Test
@@ -175,14 +196,14 @@ public class StartTest extends AppTest
 	public void audioFocusIsAcquiredReleasedAndFollowsFocusChanges()
 	{
 		launch();
-		activity.acquireAudioFocus();
-		assertTrue(activity.hasAudioFocus());
+		page().acquireAudioFocus();
+		assertTrue(page().hasAudioFocus());
 		activity.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-		assertFalse(activity.hasAudioFocus());
+		assertFalse(page().hasAudioFocus());
 		activity.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-		assertTrue(activity.hasAudioFocus());
-		activity.releaseAudioFocus();
-		assertFalse(activity.hasAudioFocus());
+		assertTrue(page().hasAudioFocus());
+		page().releaseAudioFocus();
+		assertFalse(page().hasAudioFocus());
 	}
 
 	@Test
@@ -190,11 +211,11 @@ public class StartTest extends AppTest
 	{
 		launch(PLAY, null);
 		assertTrue(logged("Analytics", "screen Web App Core v1.0 for Android"));
-		activity.logAnalyticsEvent("Game", "Won", "Level 1", false);
+		page().logAnalyticsEvent("Game", "Won", "Level 1", false);
 		assertTrue(logged("Analytics", "event Game/Won/Level 1"));
-		activity.trackEvent("Score", "Game", "Posted");
+		page().trackEvent("Score", "Game", "Posted");
 		assertTrue(logged("Market", "event Score/Game/Posted"));
-		activity.showPremiumUpgradeDialog();
+		page().showPremiumUpgradeDialog();
 		assertTrue(logged("Analytics", "checkout HTML5 Game Premium Upgrade at Google Play"));
 	}
 
@@ -202,11 +223,11 @@ public class StartTest extends AppTest
 	public void scriptsGoIntoThePageAndEmptyUrlsAreIgnored()
 	{
 		launch();
-		activity.loadUrl("javascript:a()");
-		activity.loadUrl(null);
-		activity.loadUrl("");
+		page().loadUrl("javascript:a()");
+		page().loadUrl(null);
+		page().loadUrl("");
 		assertEquals("javascript:a()", url());
-		activity.evaluateScript("b()");
+		page().evaluateScript("b()");
 		assertEquals("b()", shadowOf((WebView) field("webView")).getLastEvaluatedJavascript());
 	}
 
@@ -215,14 +236,14 @@ public class StartTest extends AppTest
 	{
 		RuntimeEnvironment.setQualifiers("+night");
 		launch();
-		assertEquals("com.bravimex.zombie.radar.game", activity.getAppKey());
-		assertEquals("0", activity.getLaunchParam());
-		assertFalse(activity.isDarkTheme());
-		assertFalse(activity.isTvDevice());
-		assertFalse(activity.isWebViewCrashed());
+		assertEquals("com.bravimex.zombie.radar.game", page().getAppKey());
+		assertEquals("0", page().getLaunchParam());
+		assertFalse(page().isDarkTheme());
+		assertFalse(page().isTvDevice());
+		assertFalse(page().isWebViewCrashed());
 		assertFalse(activity.getSubscriptionInfo().isSignedIn());
 		assertEquals("phone", field("deviceType"));
-		assertEquals(48, activity.dpToPx(48));
+		assertEquals(48, page().dpToPx(48));
 	}
 
 	@Test
@@ -234,7 +255,7 @@ public class StartTest extends AppTest
 		assertEquals(activity.getWebAppBridge(), shadowOf(game).getJavascriptInterface("Android"));
 		assertEquals(GAME, shadowOf(game).getLastLoadedUrl());
 		assertTrue(game.getSettings().getJavaScriptEnabled());
-		activity.evaluateScript("b()");
+		page().evaluateScript("b()");
 		assertEquals("javascript:b()", shadowOf(game).getLastLoadedUrl());
 		ReflectionHelpers.setField(activity, "admobBannerId", "ab");
 		ReflectionHelpers.callInstanceMethod(activity, "initAds");
@@ -253,15 +274,15 @@ public class StartTest extends AppTest
 	{
 		television();
 		launch();
-		assertTrue(activity.isDarkTheme());
+		assertTrue(page().isDarkTheme());
 		assertEquals("tv", field("deviceType"));
 		assertTrue(logged("Analytics", "screen Web App Core v1.0 for Android TV"));
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertEquals(null, activity.getActionBar());
 		assertEquals(View.GONE, activity.findViewById(R.id.toolbarMain).getVisibility());
-		activity.refreshBannerAd();
+		page().refreshBannerAd();
 		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.ad_container)).getChildCount());
-		activity.addToolbarItem("Save", "save", "save", false);
+		page().addToolbarItem("Save", "save", "save", false);
 		assertEquals("NAVBAR_save", pageItems().get(0).getValue());
 	}
 
