@@ -71,6 +71,7 @@ import com.bravimex.zombie.radar.game.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.TreeMap;
 
 import scores.games.client.core.ScoresClient;
@@ -695,6 +696,13 @@ public class WebAppActivity extends e
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			{
 				request.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE});
+				return;
+			}
+
+			if (Arrays.asList(request.getResources()).containsAll(Arrays.asList(PermissionRequest.RESOURCE_AUDIO_CAPTURE, PermissionRequest.RESOURCE_VIDEO_CAPTURE)))
+			{
+				pendingMicRequest = request;
+				requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA}, 143);
 				return;
 			}
 
@@ -1431,7 +1439,7 @@ public class WebAppActivity extends e
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
 			// Chat links stay inside the chat view
-			if (url.contains("chat.company.example"))
+			if ("chat.company.example".equals(Uri.parse(url).getHost()))
 			{
 				view.loadUrl(url);
 				return true;
@@ -1529,7 +1537,7 @@ public class WebAppActivity extends e
 
 	public int dpToPx(int dp)
 	{
-		float logicalDensity = getResources().getDisplayMetrics().xdpi / 160;
+		float logicalDensity = getResources().getDisplayMetrics().density;
 		return Math.round(dp * logicalDensity);
 	}
 
@@ -1609,10 +1617,19 @@ public class WebAppActivity extends e
 				else if (webAppBridge != null)
 					webAppBridge.onCameraPermissionGranted();
 			}
+			else if (pendingCameraRequest != null)
+				pendingCameraRequest.deny();
+			pendingCameraRequest = null;
 			break;
 		case 143:
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && pendingMicRequest != null)
+			boolean micGranted = grantResults.length > 0;
+			for(int grantResult : grantResults)
+				micGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
+			if (micGranted && pendingMicRequest != null)
 				pendingMicRequest.grant(pendingMicRequest.getResources());
+			else if (pendingMicRequest != null)
+				pendingMicRequest.deny();
+			pendingMicRequest = null;
 			break;
 		default:
 			if (webAppBridge != null)

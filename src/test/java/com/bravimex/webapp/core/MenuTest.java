@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -254,8 +255,8 @@ public class MenuTest extends AppTest
 		WebViewClient links = shadowOf(chat).getWebViewClient();
 		links.shouldOverrideUrlLoading(chat, "https://chat.company.example/room");
 		assertEquals("https://chat.company.example/room", shadowOf(chat).getLastLoadedUrl());
-		links.shouldOverrideUrlLoading(chat, "https://elsewhere.example/");
-		assertEquals(Uri.parse("https://elsewhere.example/"), started().getData());
+		links.shouldOverrideUrlLoading(chat, "https://elsewhere.example/?from=chat.company.example");
+		assertEquals(Uri.parse("https://elsewhere.example/?from=chat.company.example"), started().getData());
 
 		Object chatBridge = shadowOf(chat).getJavascriptInterface("Android");
 		post(chatBridge, "newmessage", "it's");
@@ -276,9 +277,9 @@ public class MenuTest extends AppTest
 		String[] resources;
 		String[] granted;
 
-		Request(String resource)
+		Request(String... resources)
 		{
-			resources = new String[]{resource};
+			this.resources = resources;
 		}
 
 		public Uri getOrigin()
@@ -301,14 +302,21 @@ public class MenuTest extends AppTest
 		}
 	}
 
+	private void answer(int requestCode, int... grantResults)
+	{
+		// The prompt is answered, as Activity's own dispatch of the result marks it
+		ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+		activity.onRequestPermissionsResult(requestCode, new String[0], grantResults);
+	}
+
 	@Test
 	public void pageCameraAndMicRequestsAreAskedForAndGrantedAndOtherResultsGoToTheBridge()
 	{
 		launch();
 		RecordingBridge bridge = recordBridge();
 		int[] granted = {PackageManager.PERMISSION_GRANTED};
-		activity.onRequestPermissionsResult(142, new String[0], granted);
-		activity.onRequestPermissionsResult(7, new String[0], granted);
+		answer(142, granted);
+		answer(7, granted);
 		assertEquals("camera permissions 7 ", bridge.calls.toString());
 		assertTrue(logged("Platform Config", "permissions result 7"));
 
@@ -316,14 +324,20 @@ public class MenuTest extends AppTest
 		Request camera = new Request(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
 		chrome.onPermissionRequest(camera);
 		assertEquals(142, shadowOf(activity).getLastRequestedPermission().requestCode);
-		activity.onRequestPermissionsResult(142, new String[0], granted);
+		answer(142, granted);
 		assertEquals(camera.resources, camera.granted);
 		Request mic = new Request(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
 		chrome.onPermissionRequest(mic);
 		assertEquals(143, shadowOf(activity).getLastRequestedPermission().requestCode);
-		activity.onRequestPermissionsResult(143, new String[0], new int[]{PackageManager.PERMISSION_DENIED});
+		answer(143, PackageManager.PERMISSION_DENIED);
 		assertNull(mic.granted);
-		activity.onRequestPermissionsResult(143, new String[0], granted);
+		chrome.onPermissionRequest(mic);
+		answer(143, granted);
 		assertEquals(mic.resources, mic.granted);
+		Request both = new Request(PermissionRequest.RESOURCE_AUDIO_CAPTURE, PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+		chrome.onPermissionRequest(both);
+		assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[2]);
+		answer(143, granted[0], granted[0], PackageManager.PERMISSION_DENIED);
+		assertNull(both.granted);
 	}
 }
