@@ -1,10 +1,9 @@
-// Stand-in for the maker's side menu (not served): a framework Fragment that builds its list in code, from
+// Stand-in for the maker's side menu (not served): an AndroidX Fragment that builds its list in code, from
 // the built-in items (share app, fan mail, sponsor, premium), the pinned items and the items the page adds,
 // under a header image and a title, over a footer. Clicking an item calls the listener.
 package com.bravimex.apps.library;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -15,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 

@@ -1,9 +1,10 @@
-// Stand-in for the maker's theme helpers (not served): themes applied before super.onCreate, with no
-// window action bar so that the toolbar can be one, and colour helpers.
+// Stand-in for the maker's theme helpers (not served): AppCompat themes applied before super.onCreate, with
+// no window action bar so that the toolbar can be one, and colour helpers.
 package com.bravimex.apps.library;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.WindowManager;
 
 public class ThemeUtils
 {
@@ -15,22 +16,24 @@ public class ThemeUtils
 
 	public static void applyDark(Activity activity, String themeColor)
 	{
-		apply(activity, android.R.style.Theme_Material_NoActionBar, themeColor);
+		apply(activity, androidx.appcompat.R.style.Theme_AppCompat_NoActionBar, themeColor);
 	}
 
 	public static void applyLight(Activity activity, String themeColor)
 	{
-		apply(activity, android.R.style.Theme_Material_Light_NoActionBar, themeColor);
+		apply(activity, androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar, themeColor);
 	}
 
 	public static void applyDarkFullscreen(Activity activity, String themeColor)
 	{
-		apply(activity, android.R.style.Theme_Material_NoActionBar_Fullscreen, themeColor);
+		apply(activity, androidx.appcompat.R.style.Theme_AppCompat_NoActionBar, themeColor);
+		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	public static void applyLightFullscreen(Activity activity, String themeColor)
 	{
-		apply(activity, android.R.style.Theme_Material_Light_NoActionBar_Fullscreen, themeColor);
+		apply(activity, androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar, themeColor);
+		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	public static boolean isLightColor(String color)

@@ -43,7 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -76,7 +76,7 @@ import java.util.TreeMap;
 
 import scores.games.client.core.ScoresClient;
 
-public class WebAppActivity extends e
+public class WebAppActivity extends AppCompatActivity
 {
 	private static boolean adsInitialized;
 
@@ -96,7 +96,7 @@ public class WebAppActivity extends e
 	private n gameWebView;
 	private WebAppBridge webAppBridge;
 	private DrawerLayout drawerLayout;
-	private androidx.appcompat.app.b_2 drawerToggle;
+	private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 	private WebView chatWebView;
 	private RelativeLayout bannerContainer;
 	private PlatformConfig config;
@@ -808,7 +808,7 @@ public class WebAppActivity extends e
 				return super.onGenericMotionEvent(event);
 			if (navbarFragment != null && navbarFragment.getView() != null)
 			{
-				if (drawerLayout != null && drawerLayout.h(navbarFragment.getView()))
+				if (drawerLayout != null && drawerLayout.isDrawerOpen(navbarFragment.getView()))
 					return super.onGenericMotionEvent(event);
 			}
 			if (event.isFromSource(InputDevice.SOURCE_CLASS_JOYSTICK) && event.getAction() == MotionEvent.ACTION_MOVE)
@@ -847,7 +847,7 @@ public class WebAppActivity extends e
 		{
 			if (sidebarFrame != null && sidebarFrame.getVisibility() == View.VISIBLE)
 				return super.onGenericMotionEvent(event);
-			if (drawerLayout != null && drawerLayout.h(navbarFragment.getView()))
+			if (drawerLayout != null && drawerLayout.isDrawerOpen(navbarFragment.getView()))
 				return super.onGenericMotionEvent(event);
 			if (event.isFromSource(InputDevice.SOURCE_CLASS_JOYSTICK) && event.getAction() == MotionEvent.ACTION_MOVE)
 				return false;
@@ -956,7 +956,7 @@ public class WebAppActivity extends e
 	public boolean isDrawerOpen()
 	{
 		if (drawerLayout != null && chatWebView != null)
-			return drawerLayout.h(chatWebView);
+			return drawerLayout.isDrawerOpen(chatWebView);
 		return false;
 	}
 
@@ -1203,9 +1203,9 @@ public class WebAppActivity extends e
 		}
 		else if (drawerLayout != null)
 		{
-			if (drawerLayout.h(navbarFragment.getView()))
+			if (drawerLayout.isDrawerOpen(navbarFragment.getView()))
 			{
-				drawerLayout.a(navbarFragment.getView());
+				drawerLayout.closeDrawer(navbarFragment.getView());
 				WebAppActivity.this.runOnUiThread(new Runnable()
 				{
 					@Override
@@ -1217,7 +1217,7 @@ public class WebAppActivity extends e
 			}
 			else
 			{
-				drawerLayout.k(navbarFragment.getView());
+				drawerLayout.openDrawer(navbarFragment.getView());
 				WebAppActivity.this.runOnUiThread(new Runnable()
 				{
 					@Override
@@ -1462,8 +1462,8 @@ public class WebAppActivity extends e
 			if (bigChatHolder == null)
 			{
 				// unlock the chat drawer before opening it
-				drawerLayout.a(0, chatWebView);
-				drawerLayout.k(chatWebView);
+				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, chatWebView);
+				drawerLayout.openDrawer(chatWebView);
 			}
 			else
 				bigChatHolder.setVisibility(View.VISIBLE);
@@ -1804,7 +1804,7 @@ public class WebAppActivity extends e
 		boolean hasInitFolder = prefs.getBoolean("has_init_folder", false);
 		String appFolder = prefs.getString("init_folder_path", "0");
 		String appCache = prefs.getString("init_cache_path", "0");
-		int hasPermission = androidx.core.content.a_2.a(this,
+		int hasPermission = androidx.core.content.ContextCompat.checkSelfPermission(this,
 			android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		String useDocsFolder = "/";
 		if (hasPermission == PackageManager.PERMISSION_GRANTED)
@@ -1857,10 +1857,10 @@ public class WebAppActivity extends e
 
 				if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
 				{
-					androidx.appcompat.app.d.a_2 adb = new androidx.appcompat.app.d.a_2(this);
-					adb.b("External Storage");
-					adb.a(true);
-					adb.b("Ok", new DialogInterface.OnClickListener()
+					androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(this);
+					adb.setTitle("External Storage");
+					adb.setCancelable(true);
+					adb.setPositiveButton("Ok", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
@@ -1868,7 +1868,7 @@ public class WebAppActivity extends e
 								requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 141);
 						}
 					});
-					adb.a("Deny", new DialogInterface.OnClickListener()
+					adb.setNegativeButton("Deny", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
@@ -1878,7 +1878,7 @@ public class WebAppActivity extends e
 							startApp(appFolder, appCache, appTheme);
 						}
 					});
-					adb.a(new DialogInterface.OnCancelListener() {
+					adb.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
 							getSharedPreferences("prefs", MODE_PRIVATE);
 							String appFolder = getFilesDir().getPath();
@@ -1888,10 +1888,10 @@ public class WebAppActivity extends e
 					});
 					if (getString(R.string.use_docs_folder).contentEquals("1"))
 						useDocsFolder = "/Documents/";
-					adb.a(getString(R.string.app_name) + " is about to request permission to access your device external storage.  This is done to retain your saved files and progress.  The app can still run without this permission and will save its data internally, but you run the risk of losing saved data if it exceeds the app internal storage quota.  If you accept, "
+					adb.setMessage(getString(R.string.app_name) + " is about to request permission to access your device external storage.  This is done to retain your saved files and progress.  The app can still run without this permission and will save its data internally, but you run the risk of losing saved data if it exceeds the app internal storage quota.  If you accept, "
 						+ getString(R.string.app_name)
 						+ " will only access and store data in the /storage" + useDocsFolder + getString(R.string.app_name) + "/ directory on your device.");
-					adb.a().show();
+					adb.create().show();
 				}
 				else
 					requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 141);
@@ -1964,18 +1964,18 @@ public class WebAppActivity extends e
 
 		toolbar = (Toolbar) findViewById(R.id.toolbarMain);
 		if (!isTvDevice() && getString(R.string.use_toolbar).contentEquals("1"))
-			a(toolbar);
+			setSupportActionBar(toolbar);
 		else
 		{
 			if (toolbar != null)
 				toolbar.setVisibility(View.GONE);
 		}
 
-		androidx.appcompat.app.a_2 actionbar = m();
+		androidx.appcompat.app.ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null)
 		{
-			actionbar.i();
-			actionbar.d(true);
+			actionbar.show();
+			actionbar.setDisplayHomeAsUpEnabled(true);
 		}
 		bigChatHolder = (FrameLayout) findViewById(R.id.flBigChatHolder);
 		sidebarFrame = (FrameLayout) findViewById(R.id.sidebar_frame);
@@ -1990,7 +1990,7 @@ public class WebAppActivity extends e
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
 		// Web App Core navbar instantiation
-		navbarFragment = (NavbarFragment) h().a(R.id.navbarFragment);
+		navbarFragment = (NavbarFragment) getSupportFragmentManager().findFragmentById(R.id.navbarFragment);
 		if (navbarFragment != null)
 		{
 			navbarFragment.setOnItemSelectedListener(navbarListener);
@@ -2046,35 +2046,35 @@ public class WebAppActivity extends e
 		{
 			// ActionBarDrawerToggle ties together the the proper interactions
 			// between the sliding drawer and the action bar app icon
-			drawerToggle = new androidx.appcompat.app.b_2(this,	drawerLayout, R.string.drawer_open, R.string.drawer_close)
+			drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this,	drawerLayout, R.string.drawer_open, R.string.drawer_close)
 			{
 				@Override
-				public void a(View view)
+				public void onDrawerClosed(View view)
 				{
-					super.a(view);
+					super.onDrawerClosed(view);
 					invalidateOptionsMenu(); // creates call to onPrepareOptionsMenu()
 				}
 
 				@Override
-				public void b(View drawerView)
+				public void onDrawerOpened(View drawerView)
 				{
-					super.b(drawerView);
+					super.onDrawerOpened(drawerView);
 					invalidateOptionsMenu(); // creates call to onPrepareOptionsMenu()
 				}
 			};
 
-			drawerToggle.a(true);
+			drawerToggle.setDrawerIndicatorEnabled(true);
 			drawerLayout.setDrawerListener(drawerToggle);
 
 			// keep the chat drawer locked closed
 			if (bigChatHolder == null)
-				drawerLayout.a(1, chatWebView);
+				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, chatWebView);
 		}
 
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 		if (drawerToggle != null)
-			drawerToggle.b();
+			drawerToggle.syncState();
 	}
 
 	private NavbarFragment.OnItemSelectedListener navbarListener = new NavbarFragment.OnItemSelectedListener()
@@ -2195,14 +2195,14 @@ public class WebAppActivity extends e
 			}
 			return super.dispatchKeyEvent(event);
 		}
-		else if (drawerLayout != null && drawerLayout.h(navbarFragment.getView()))
+		else if (drawerLayout != null && drawerLayout.isDrawerOpen(navbarFragment.getView()))
 		{
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				|| event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_B)
 			{
-				if (drawerLayout.h(navbarFragment.getView()))
+				if (drawerLayout.isDrawerOpen(navbarFragment.getView()))
 				{
-					drawerLayout.a(navbarFragment.getView());
+					drawerLayout.closeDrawer(navbarFragment.getView());
 					return true;
 				}
 			}
@@ -2242,15 +2242,15 @@ public class WebAppActivity extends e
 
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 			{
-				if (drawerLayout != null && drawerLayout.h(navbarFragment.getView()))
+				if (drawerLayout != null && drawerLayout.isDrawerOpen(navbarFragment.getView()))
 				{
-					drawerLayout.a(navbarFragment.getView());
+					drawerLayout.closeDrawer(navbarFragment.getView());
 					return true;
 				}
 
-				if (drawerLayout != null && bigChatHolder == null && drawerLayout.h(chatWebView))
+				if (drawerLayout != null && bigChatHolder == null && drawerLayout.isDrawerOpen(chatWebView))
 				{
-					drawerLayout.a(chatWebView);
+					drawerLayout.closeDrawer(chatWebView);
 					return true;
 				}
 
@@ -2313,7 +2313,7 @@ public class WebAppActivity extends e
 		super.onPostCreate(savedInstanceState);
 		// Syncs the toggle state after onRestoreInstanceState has occurred.
 		if (drawerToggle != null)
-			drawerToggle.b();
+			drawerToggle.syncState();
 	}
 
 	@Override
@@ -2416,7 +2416,7 @@ public class WebAppActivity extends e
 			MenuItem menuItem = menu.add(tbItem.label);
 			if (!tbItem.hidden)
 			{
-				color = androidx.core.content.a_2.c(this, tbItem.iconRes);
+				color = androidx.core.content.ContextCompat.getDrawable(this, tbItem.iconRes);
 				Drawable newIcon = scaleIcon(color);
 				String textColor;
 
@@ -2572,7 +2572,7 @@ public class WebAppActivity extends e
 	{
 		if (sidebarFrame != null && sidebarFrame.getVisibility() == View.VISIBLE)
 			return super.onGenericMotionEvent(event);
-		else if (drawerLayout != null && drawerLayout.h(navbarFragment.getView()))
+		else if (drawerLayout != null && drawerLayout.isDrawerOpen(navbarFragment.getView()))
 			return super.onGenericMotionEvent(event);
 		else if (event.getAction() == MotionEvent.ACTION_MOVE)
 		{

@@ -57,7 +57,7 @@ public class ShowScreen
 
 		System.out.println("After the page's load, splash shown: " + activity.findViewById(R.id.rlSplashScreen).isShown());
 		System.out.println("Banner shown: " + activity.findViewById(R.id.ad_container).isShown());
-		System.out.println("Toolbar: " + activity.getActionBar().getTitle());
+		System.out.println("Toolbar: " + activity.getSupportActionBar().getTitle());
 		System.out.println("Side menu:");
 		printTexts(activity.getNavbarFragment().getView());
 		WebView webView = ReflectionHelpers.getField(activity, "webView");

@@ -107,12 +107,16 @@ public class InputTest extends AppTest
 		launch();
 		View menu = activity.getNavbarFragment().getView();
 		activity.toggleSidebar();
+		settle();
 		assertTrue(menu.isShown());
 		key(ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0);
+		settle();
 		assertFalse(menu.isShown());
 		activity.openChat("lobby", null, false);
+		settle();
 		assertTrue(activity.isDrawerOpen());
 		key(ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0);
+		settle();
 		assertFalse(activity.isDrawerOpen());
 		assertEquals("javascript:interfaceBackPress()", key(ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
 	}
@@ -123,9 +127,11 @@ public class InputTest extends AppTest
 		launch();
 		assertEquals("javascript:toggleToolbar()", key(ACTION_DOWN, KeyEvent.KEYCODE_MENU, 0));
 		assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+		settle();
 		assertTrue(activity.getNavbarFragment().getView().isShown());
 		assertEquals("javascript:onMenuPress()", url());
 		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		settle();
 		assertFalse(activity.getNavbarFragment().getView().isShown());
 	}
 

@@ -52,7 +52,9 @@ public class MenuTest extends AppTest
 	private void click(String title)
 	{
 		activity.toggleSidebar();
+		settle();
 		row(title).performClick();
+		settle();
 		assertFalse(activity.getNavbarFragment().getView().isShown());
 	}
 
@@ -121,15 +123,6 @@ public class MenuTest extends AppTest
 		page().addNavbarItem("Maps", "maps", null, "maps", true);
 		assertNull(row("Coins"));
 		assertEquals(0, pageItems().size());
-	}
-
-	@Test
-	public void playOnlyItemsAreNotMarkedElsewhere()
-	{
-		launch();
-		page().addNavbarItem("Coins", "coins", null, "coins", true);
-		assertFalse((Boolean) ReflectionHelpers.getField(pageItems().get(0), "googlePlayOnly"));
-		assertNotNull(row("Coins"));
 	}
 
 	@Test
@@ -227,12 +220,15 @@ public class MenuTest extends AppTest
 	}
 
 	@Test
-	public void playGamesIsOnlyOnPlay()
+	public void playGamesAndPlayOnlyMarksAreOnlyOnPlay()
 	{
 		launch();
 		assertNull(row("Google Play Games"));
 		page().requestScoresSignIn();
 		assertFalse(activity.getScoresClient().isSignedIn());
+		page().addNavbarItem("Coins", "coins", null, "coins", true);
+		assertFalse((Boolean) ReflectionHelpers.getField(pageItems().get(0), "googlePlayOnly"));
+		assertNotNull(row("Coins"));
 	}
 
 	private void post(Object chatBridge, String event, String data)
@@ -246,6 +242,7 @@ public class MenuTest extends AppTest
 		launch();
 		WebView chat = field("chatWebView");
 		page().openChat("lobby", "Ann", false);
+		settle();
 		assertTrue(page().isDrawerOpen());
 		assertEquals("https://chat.company.example?embed=1&channel=lobby&nametag=Ann", shadowOf(chat).getLastLoadedUrl());
 		chat.loadUrl("about:blank");
@@ -284,7 +281,7 @@ public class MenuTest extends AppTest
 
 		public Uri getOrigin()
 		{
-			return Uri.parse(GAME);
+			return null;
 		}
 
 		public String[] getResources()

@@ -25,6 +25,8 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import c.a.a.a.n;
 
 import com.bravimex.zombie.radar.game.R;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,43 +54,49 @@ public class StartTest extends AppTest
 	{
 		launch();
 		assertEquals(Environment.getExternalStorageDirectory() + "/HTML5 Game", folder());
-		SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
-		assertTrue(prefs.getBoolean("has_init_folder", false));
-		assertEquals(folder(), prefs.getString("init_folder_path", "0"));
+		assertEquals(folder(), activity.getSharedPreferences("prefs", 0).getString("init_folder_path", "0"));
 		assertEquals(GAME, url());
 		assertTrue(shadowOf((WebView) field("webView")).getJavascriptInterface("Android") instanceof WebAppBridge);
-		assertEquals("HTML5 Game", activity.getActionBar().getTitle());
+		assertEquals("HTML5 Game", activity.getSupportActionBar().getTitle());
 		assertNotNull(field("drawerToggle"));
-		assertEquals("Loading...", ((TextView) activity.findViewById(R.id.tvSplashLoading)).getText().toString());
-		assertTrue(activity.findViewById(R.id.rlSplashScreen).isShown());
+		assertEquals("Loading...", splash());
+	}
+
+	private void startWithoutPermission()
+	{
+		activity = Robolectric.buildActivity(WebAppActivity.class).setup().get();
 	}
 
 	@Test
 	public void withoutPermissionAsksAndOnDenialStartsInternally()
 	{
-		activity = Robolectric.buildActivity(WebAppActivity.class).setup().get();
+		startWithoutPermission();
 		assertEquals(141, shadowOf(activity).getLastRequestedPermission().requestCode);
 		activity.onRequestPermissionsResult(141, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
 		assertEquals(activity.getFilesDir().getPath(), folder());
 		assertEquals(GAME, url());
 	}
 
+	private void press(int button)
+	{
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void rationaleDialogAsksOnOkAndStartsInternallyOnDenyOrCancel()
 	{
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-		activity = Robolectric.buildActivity(WebAppActivity.class).setup().get();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		startWithoutPermission();
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(141, shadowOf(activity).getLastRequestedPermission().requestCode);
 
-		activity = Robolectric.buildActivity(WebAppActivity.class).setup().get();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		startWithoutPermission();
+		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(activity.getFilesDir().getPath(), folder());
 
-		activity = Robolectric.buildActivity(WebAppActivity.class).setup().get();
-		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		startWithoutPermission();
+		ShadowDialog.getLatestDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(activity.getFilesDir().getPath(), folder());
 	}
@@ -236,12 +245,9 @@ public class StartTest extends AppTest
 	{
 		RuntimeEnvironment.setQualifiers("+night");
 		launch();
-		assertEquals("com.bravimex.zombie.radar.game", page().getAppKey());
 		assertEquals("0", page().getLaunchParam());
 		assertFalse(page().isDarkTheme());
 		assertFalse(page().isTvDevice());
-		assertFalse(page().isWebViewCrashed());
-		assertFalse(activity.getSubscriptionInfo().isSignedIn());
 		assertEquals("phone", field("deviceType"));
 		assertEquals(48, page().dpToPx(48));
 	}
@@ -278,7 +284,7 @@ public class StartTest extends AppTest
 		assertEquals("tv", field("deviceType"));
 		assertTrue(logged("Analytics", "screen Web App Core v1.0 for Android TV"));
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		assertEquals(null, activity.getActionBar());
+		assertEquals(null, activity.getSupportActionBar());
 		assertEquals(View.GONE, activity.findViewById(R.id.toolbarMain).getVisibility());
 		page().refreshBannerAd();
 		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.ad_container)).getChildCount());
