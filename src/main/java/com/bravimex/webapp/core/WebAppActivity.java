@@ -905,9 +905,8 @@ public class WebAppActivity extends AppCompatActivity
 			webSettings.i(false);
 			webSettings.e(true);
 
-			// cache mode 1: prefer cached content
 			if (getString(R.string.run_from_server).contentEquals("1"))
-				webSettings.a(1);
+				webSettings.a(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
 			gameWebView.a(true);
 			gameWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -1584,7 +1583,7 @@ public class WebAppActivity extends AppCompatActivity
 		applyPremium();
 		market.logPurchase(getString(R.string.premium_price));
 		analytics.trackPurchase(getString(R.string.app_name) + " Premium Upgrade", payMethod,
-				Double.valueOf(Double.parseDouble(getString(R.string.premium_price))));
+				Double.parseDouble(getString(R.string.premium_price)));
 	}
 
 	@Override
@@ -1834,7 +1833,7 @@ public class WebAppActivity extends AppCompatActivity
 			startApp(appFolder, appCache, appTheme);
 			return;
 		}
-		else if (Build.VERSION.SDK_INT < 23)
+		else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			if (getString(R.string.use_docs_folder).contentEquals("1"))
 				useDocsFolder = "/Documents/";
@@ -1872,7 +1871,6 @@ public class WebAppActivity extends AppCompatActivity
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							getSharedPreferences("prefs", MODE_PRIVATE);
 							String appFolder = getFilesDir().getPath();
 							String appCache = appFolder + "/cache";
 							startApp(appFolder, appCache, appTheme);
@@ -1880,7 +1878,6 @@ public class WebAppActivity extends AppCompatActivity
 					});
 					adb.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
-							getSharedPreferences("prefs", MODE_PRIVATE);
 							String appFolder = getFilesDir().getPath();
 							String appCache = appFolder + "/cache";
 							startApp(appFolder, appCache, appTheme);
@@ -2099,7 +2096,7 @@ public class WebAppActivity extends AppCompatActivity
 				FanMail.send(WebAppActivity.this, getString(R.string.app_name));
 			else if (navbarItem.getValue() != null && navbarItem.getValue().contentEquals("sponsor"))
 			{
-				interstitialAds.setUserRequested(Boolean.valueOf(true));
+				interstitialAds.setUserRequested(true);
 				if (isTvDevice())
 					interstitialAds.showForTv();
 				else
@@ -2114,7 +2111,7 @@ public class WebAppActivity extends AppCompatActivity
 			}
 			else if (navbarItem.getValue() != null && navbarItem.getValue().contentEquals("donation"))
 			{
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.company.example/donation/"));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.company.example/donation/"));
 				startActivity(intent);
 				return;
 			}
@@ -2156,7 +2153,7 @@ public class WebAppActivity extends AppCompatActivity
 			{
 				String color = null;
 				if (scores.isSignedIn())
-					color = ("#A4C639");
+					color = "#A4C639";
 				navbarFragment.clearPinnedItems();
 				NavbarItem navbarItem = new NavbarItem("Google Play Games", "gplaygames", color, "gplaygames");
 				navbarFragment.addPinnedItem(navbarItem);
