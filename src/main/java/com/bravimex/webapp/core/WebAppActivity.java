@@ -161,9 +161,9 @@ public class WebAppActivity extends AppCompatActivity
 	AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener()
 	{
 		@Override
-		public void onAudioFocusChange(int i)
+		public void onAudioFocusChange(int focusChange)
 		{
-			switch (i)
+			switch (focusChange)
 			{
 			case AudioManager.AUDIOFOCUS_GAIN:
 				hasAudioFocus = true;
@@ -1241,8 +1241,8 @@ public class WebAppActivity extends AppCompatActivity
 		boolean darkTheme = getResources().getBoolean(R.bool.dark_theme);
 		if (getResources().getBoolean(R.bool.sys_def_theme) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 		{
-			int thisTheme = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-			darkTheme = thisTheme == Configuration.UI_MODE_NIGHT_YES;
+			int nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+			darkTheme = nightMode == Configuration.UI_MODE_NIGHT_YES;
 		}
 		return darkTheme;
 	}
@@ -1594,10 +1594,10 @@ public class WebAppActivity extends AppCompatActivity
 		switch (requestCode)
 		{
 		case 141:
-			String useDocsFolder = "/";
+			String parentFolder = "/";
 			if (getString(R.string.use_docs_folder).contentEquals("1"))
-				useDocsFolder = "/Documents/";
-			String appFolder = prefs.getString("custom_app_folder_location", Environment.getExternalStorageDirectory() + useDocsFolder + getString(R.string.app_name));
+				parentFolder = "/Documents/";
+			String appFolder = prefs.getString("custom_app_folder_location", Environment.getExternalStorageDirectory() + parentFolder + getString(R.string.app_name));
 			String appCache = appFolder + "/cache";
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				startApp(appFolder, appCache, appTheme);
@@ -1805,15 +1805,15 @@ public class WebAppActivity extends AppCompatActivity
 		String appCache = prefs.getString("init_cache_path", "0");
 		int hasPermission = androidx.core.content.ContextCompat.checkSelfPermission(this,
 			android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		String useDocsFolder = "/";
+		String parentFolder = "/";
 		if (hasPermission == PackageManager.PERMISSION_GRANTED)
 		{
 			if (!hasInitFolder || appFolder.contentEquals("0") || appCache.contentEquals("0"))
 			{
 				if (getString(R.string.use_docs_folder).contentEquals("1"))
-					useDocsFolder = "/Documents/";
+					parentFolder = "/Documents/";
 				appFolder = prefs.getString("custom_app_folder_location",
-					Environment.getExternalStorageDirectory() + useDocsFolder + getString(R.string.app_name));
+					Environment.getExternalStorageDirectory() + parentFolder + getString(R.string.app_name));
 				appCache = appFolder + "/cache";
 			}
 
@@ -1836,9 +1836,9 @@ public class WebAppActivity extends AppCompatActivity
 		else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			if (getString(R.string.use_docs_folder).contentEquals("1"))
-				useDocsFolder = "/Documents/";
+				parentFolder = "/Documents/";
 			appFolder = prefs.getString("custom_app_folder_location",
-				Environment.getExternalStorageDirectory() + useDocsFolder + getString(R.string.app_name));
+				Environment.getExternalStorageDirectory() + parentFolder + getString(R.string.app_name));
 			appCache = appFolder + "/cache";
 
 			startApp(appFolder, appCache, appTheme);
@@ -1884,10 +1884,10 @@ public class WebAppActivity extends AppCompatActivity
 						}
 					});
 					if (getString(R.string.use_docs_folder).contentEquals("1"))
-						useDocsFolder = "/Documents/";
+						parentFolder = "/Documents/";
 					adb.setMessage(getString(R.string.app_name) + " is about to request permission to access your device external storage.  This is done to retain your saved files and progress.  The app can still run without this permission and will save its data internally, but you run the risk of losing saved data if it exceeds the app internal storage quota.  If you accept, "
 						+ getString(R.string.app_name)
-						+ " will only access and store data in the /storage" + useDocsFolder + getString(R.string.app_name) + "/ directory on your device.");
+						+ " will only access and store data in the /storage" + parentFolder + getString(R.string.app_name) + "/ directory on your device.");
 					adb.create().show();
 				}
 				else
@@ -1898,9 +1898,9 @@ public class WebAppActivity extends AppCompatActivity
 				if (!hasInitFolder || appFolder.contentEquals("0") || appCache.contentEquals("0"))
 				{
 					if (getString(R.string.use_docs_folder).contentEquals("1"))
-						useDocsFolder = "/Documents/";
+						parentFolder = "/Documents/";
 					appFolder = prefs.getString("custom_app_folder_location",
-						Environment.getExternalStorageDirectory() + useDocsFolder + getString(R.string.app_name));
+						Environment.getExternalStorageDirectory() + parentFolder + getString(R.string.app_name));
 					appCache = appFolder + "/cache";
 				}
 
@@ -2407,14 +2407,14 @@ public class WebAppActivity extends AppCompatActivity
 		if(toolbarItems == null)
 			return false;
 
-		Drawable color;
+		Drawable icon;
 		for (ToolbarItem tbItem : toolbarItems)
 		{
 			MenuItem menuItem = menu.add(tbItem.label);
 			if (!tbItem.hidden)
 			{
-				color = androidx.core.content.ContextCompat.getDrawable(this, tbItem.iconRes);
-				Drawable newIcon = scaleIcon(color);
+				icon = androidx.core.content.ContextCompat.getDrawable(this, tbItem.iconRes);
+				Drawable newIcon = scaleIcon(icon);
 				String textColor;
 
 				if (ThemeUtils.isLightColor(navbarColor))
