@@ -43,8 +43,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import billing.premium.core.PurchaseManager;
@@ -96,7 +100,7 @@ public class WebAppActivity extends AppCompatActivity
 	private n gameWebView;
 	private WebAppBridge webAppBridge;
 	private DrawerLayout drawerLayout;
-	private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	private WebView chatWebView;
 	private RelativeLayout bannerContainer;
 	private PlatformConfig config;
@@ -1803,8 +1807,8 @@ public class WebAppActivity extends AppCompatActivity
 		boolean hasInitFolder = prefs.getBoolean("has_init_folder", false);
 		String appFolder = prefs.getString("init_folder_path", "0");
 		String appCache = prefs.getString("init_cache_path", "0");
-		int hasPermission = androidx.core.content.ContextCompat.checkSelfPermission(this,
-			android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int hasPermission = ContextCompat.checkSelfPermission(this,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		String parentFolder = "/";
 		if (hasPermission == PackageManager.PERMISSION_GRANTED)
 		{
@@ -1854,9 +1858,9 @@ public class WebAppActivity extends AppCompatActivity
 					return;
 				}
 
-				if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
+				if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
 				{
-					androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(this);
+					AlertDialog.Builder adb = new AlertDialog.Builder(this);
 					adb.setTitle("External Storage");
 					adb.setCancelable(true);
 					adb.setPositiveButton("Ok", new DialogInterface.OnClickListener()
@@ -1968,7 +1972,7 @@ public class WebAppActivity extends AppCompatActivity
 				toolbar.setVisibility(View.GONE);
 		}
 
-		androidx.appcompat.app.ActionBar actionbar = getSupportActionBar();
+		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null)
 		{
 			actionbar.show();
@@ -2043,7 +2047,7 @@ public class WebAppActivity extends AppCompatActivity
 		{
 			// ActionBarDrawerToggle ties together the the proper interactions
 			// between the sliding drawer and the action bar app icon
-			drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this,	drawerLayout, R.string.drawer_open, R.string.drawer_close)
+			drawerToggle = new ActionBarDrawerToggle(this,	drawerLayout, R.string.drawer_open, R.string.drawer_close)
 			{
 				@Override
 				public void onDrawerClosed(View view)
@@ -2413,7 +2417,7 @@ public class WebAppActivity extends AppCompatActivity
 			MenuItem menuItem = menu.add(tbItem.label);
 			if (!tbItem.hidden)
 			{
-				icon = androidx.core.content.ContextCompat.getDrawable(this, tbItem.iconRes);
+				icon = ContextCompat.getDrawable(this, tbItem.iconRes);
 				Drawable newIcon = scaleIcon(icon);
 				String textColor;
 
